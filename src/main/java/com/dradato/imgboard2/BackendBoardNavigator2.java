@@ -143,7 +143,7 @@ public class BackendBoardNavigator2 implements BoardNavigator2{
 		if (list.length() == 0) {
 			next();
 		} else {
-			currentImage = currentImage + list.length() - 1;
+			currentImage = list.length() - 1;
 			next();
 		}
 		
