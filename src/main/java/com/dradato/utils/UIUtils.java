@@ -2,19 +2,20 @@ package com.dradato.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * One progress dialog at a time. Both calls come from worker threads as well as the UI thread,
- * so the dialog work is posted to the activity's UI thread and runs in call order.
+ * One progress dialog at a time. Both calls come from worker threads as well as the UI thread, so
+ * the dialog work is always posted to the UI thread, where it runs in call order.
  */
 public class UIUtils {
 
-	static Activity activity;
 	static ProgressDialog progress;
+	static final Handler handler = new Handler(Looper.getMainLooper());
 
 	public static void showProgress(final Activity activity, final String message) {
-		UIUtils.activity = activity;
-		activity.runOnUiThread(new Runnable() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -27,10 +28,7 @@ public class UIUtils {
 	}
 
 	public static void hideProgress() {
-		if (activity == null) {
-			return;
-		}
-		activity.runOnUiThread(new Runnable() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
