@@ -178,9 +178,10 @@ public class BackendServer {
 	void board(HttpExchange exchange, String rest) throws IOException {
 		String[] parts = rest.split("/");
 		List<JsonObject> found = new ArrayList<JsonObject>();
+		// the last segment is the page, or for random the count (all on page 0)
 		int page = Integer.parseInt(parts[parts.length - 1]);
 		if (parts[0].equals("random") && parts.length == 3) {
-			for (int i = 0; i < page; i++) {
+			for (int count = page; count > 0; count--) {
 				found.add(galleries.get(random.nextInt(galleries.size())));
 			}
 			page = 0;
