@@ -42,10 +42,13 @@ public final class App {
 	}
 
 	/** the launcher's intent, as Android starts the app */
-	static LoginActivity login() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+	static Intent launchIntent() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.braverex.ewall");
-		return start(LoginActivity.class, launch);
+	}
+
+	static LoginActivity login() {
+		return start(LoginActivity.class, launchIntent());
 	}
 
 	static Intent next(Activity activity) {

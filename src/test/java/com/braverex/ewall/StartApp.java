@@ -15,7 +15,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -31,8 +30,7 @@ public class StartApp {
 	public void start() throws Exception {
 		System.out.println("stand-in on 127.0.0.1:" + App.backend().getPort());
 		new File("target/screens").mkdirs();
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.braverex.ewall");
+		Intent intent = App.launchIntent();
 		while (intent != null) {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = App.start(type, intent);
