@@ -114,13 +114,16 @@ public class MainActivity extends SherlockActivity {
 				try{
 					JSONObject img = navigator.getList().getJSONObject(position);
 					
-					// The title and favorite icon follow whichever item this call binds.
-					setTitle(img.getString("title"));
+					// Gallery binds the neighbouring items too, so only the selected one sets the
+					// title and favorite icon.
+					boolean selected = position == ((AdapterView<?>) parent).getSelectedItemPosition();
+					if(selected)
+						setTitle(img.getString("title"));
 					
 					String _id = img.getString("_id");
 					// fav stays null until onCreateOptionsMenu runs, so binds before that skip the
 					// icon.
-					if(fav != null)
+					if(fav != null && selected)
 					{
 						if(Img2AppCore.getInstance().getFavorites().hasGallery(_id))
 						{
@@ -179,6 +182,10 @@ public class MainActivity extends SherlockActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
+				// A selection that moves without a new layout binds nothing, so the selected item
+				// is bound again for its title and favorite icon.
+				arg0.getAdapter().getView(position, arg1, arg0);
+				
 				// Selecting the last item fetches the next page. The fetch is skipped while
 				// loading is set; that flag is shared with loadNext.
 				if(position == navigator.getList().length() - 1)
@@ -534,6 +541,9 @@ public class MainActivity extends SherlockActivity {
 				UIUtils.showProgress(MainActivity.this, "Updating wallpaper...");
 				
 				new Thread(){
+					// What the toast tells once the worker is done.
+					String result = "Done";
+					
 					public void run()
 					{
 						try{
@@ -565,6 +575,7 @@ public class MainActivity extends SherlockActivity {
 							// WallpaperManager.
 							options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 							Bitmap bitmap = BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options);
+							outputFile.delete();
 							
 							WallpaperManager manager =
 									WallpaperManager.getInstance(getApplicationContext());
@@ -575,16 +586,17 @@ public class MainActivity extends SherlockActivity {
 						catch(Throwable t)
 						{
 							t.printStackTrace();
+							result = "Failed...";
 						}
 						finally{
-							// The "Done" toast and hiding the progress run whether or not the
-							// wallpaper was set.
+							// The toast and hiding the progress run whether or not the wallpaper was
+							// set.
 							System.gc();
 							runOnUiThread(new Runnable(){
 								
 								public void run()
 								{
-									Toast.makeText(getApplicationContext(), "Done", Toast.LENGTH_SHORT).show();
+									Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 									UIUtils.hideProgress();
 								}
 							});
@@ -603,7 +615,7 @@ public class MainActivity extends SherlockActivity {
 		saveToSdcard.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			
 			// Kept on the listener so the posted Runnable can read the path the worker thread
-			// builds.
+			// builds; null after a failed download.
 			String file = "";
 			
 			@Override
@@ -650,6 +662,7 @@ public class MainActivity extends SherlockActivity {
 						catch(Throwable t)
 						{
 							t.printStackTrace();
+							file = null;
 						}
 						finally{
 							UIUtils.hideProgress();
@@ -658,7 +671,7 @@ public class MainActivity extends SherlockActivity {
 								
 								public void run()
 								{
-									Toast.makeText(MainActivity.this, "Saved in " + file, Toast.LENGTH_SHORT).show();
+									Toast.makeText(MainActivity.this, file == null ? "Failed..." : "Saved in " + file, Toast.LENGTH_SHORT).show();
 								}
 							});
 						}

@@ -81,8 +81,11 @@ public class BoardNavigator {
 	public JSONObject nextRandom(){
 		if (currentRandom >= (randomResults.size() - 1) 
 				|| (currentRandom == -1)) {
-			JSONObject result = board.getRandomImages(boardId, 1).get(0);
-			randomResults.add(result);
+			List<JSONObject> results = board.getRandomImages(boardId, 1);
+			if (results.isEmpty()) {
+				return null;
+			}
+			randomResults.add(results.get(0));
 		}
 		
 		currentRandom++;

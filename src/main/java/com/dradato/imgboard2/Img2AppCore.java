@@ -186,7 +186,8 @@ public class Img2AppCore {
 				}
 				
 				favorites = getFavorites();
-				favorites.set(id, localGallery);
+				favorites.set(id, gallery);
+				setFavorites(favorites);
 				return gallery;
 				
 			} catch (Throwable e) {

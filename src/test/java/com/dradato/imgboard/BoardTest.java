@@ -40,6 +40,11 @@ public class BoardTest {
 		JSONObject random = navigator.nextRandom();
 		assertNotNull(navigator.nextRandom());
 		assertSame(random, navigator.backRandom());
+
+		// a failed random request gives no image instead of throwing
+		BoardNavigator gone = new BoardNavigator();
+		gone.init("imgboard.example/gone", "wallpapers");
+		assertNull(gone.nextRandom());
 	}
 
 	@Test

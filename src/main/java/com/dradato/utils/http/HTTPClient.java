@@ -11,8 +11,9 @@ import java.net.URL;
 import org.apache.http.HttpEntity;
 
 /**
- * A small HTTP client on HttpURLConnection. Bodies are read for error replies too, so callers can
- * read the backend's message; getLastResponse() gives the status of the last call.
+ * A small HTTP client on HttpURLConnection. get and post read bodies for error replies too, so
+ * callers can read the backend's message; getToFile throws on them. getLastResponse() gives the
+ * status of the last call.
  */
 public class HTTPClient {
 
@@ -40,6 +41,9 @@ public class HTTPClient {
 
 	public void getToFile(String url, String path) throws IOException {
 		byte[] body = read(open(url));
+		if (lastResponse >= 400) {
+			throw new IOException("HTTP " + lastResponse + " for " + url);
+		}
 		FileOutputStream out = new FileOutputStream(path);
 		try {
 			out.write(body);
