@@ -26,6 +26,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.view.Window;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -81,8 +82,7 @@ public class MainActivity extends SherlockActivity {
     	setTheme(R.style.Theme_Sherlock);
         super.onCreate(savedInstanceState);
         
-        // indeterminate progress feature
-        requestWindowFeature(5L);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         
         // The caller must pass a "type" extra equal to one of the MODE_ values. Any other value
         // leaves navigator null.
