@@ -37,7 +37,7 @@ public class LoginActivity extends SherlockActivity{
      */
     void setUpUi()
     {  
-    	String p = (String) Img2AppCore.getInstance().get("pass", "");
+    	String p = Img2AppCore.getInstance().get("pass", "");
         if(p.length() == 0)
         {
         	Intent intent = new Intent(LoginActivity.this, MenuActivity.class);
@@ -54,7 +54,7 @@ public class LoginActivity extends SherlockActivity{
 				public void onClick(View v) {
 					// The match ignores case, so "Abc" unlocks a stored "abc".
 					String pass = "" + passInput.getText();
-					String p = (String) Img2AppCore.getInstance().get("pass", "");
+					String p = Img2AppCore.getInstance().get("pass", "");
 					passInput.setText("");
 					if(p.equalsIgnoreCase(pass))
 					{

@@ -397,7 +397,7 @@ public class MainActivity extends SherlockActivity {
 				return;
 			}
     		
-    		String lastVote = (String) Img2AppCore.getInstance().get("vote_" + galleryId, "");
+    		String lastVote = Img2AppCore.getInstance().get("vote_" + galleryId, "");
     		if(lastVote.length() != 0)
     		{
     			long time = Long.valueOf(lastVote);

@@ -79,8 +79,7 @@ public class Img2AppCore {
 			try {
 				String galleryId = favs.get(favoritesPosition).getString("_id");			
 				String boardName = getNavigator().getBoardName();			
-				JSONObject gallery = navigator.getBoard().getGallery(boardName, galleryId);			
-				return gallery;
+				return navigator.getBoard().getGallery(boardName, galleryId);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -130,8 +129,7 @@ public class Img2AppCore {
 			try {
 				String galleryId = favorites.get(favoritesPosition).getString("_id");			
 				String boardName = getNavigator().getBoardName();			
-				JSONObject gallery = navigator.getBoard().getGallery(boardName, galleryId);			
-				return gallery;
+				return navigator.getBoard().getGallery(boardName, galleryId);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -153,8 +151,7 @@ public class Img2AppCore {
 			try {
 				String galleryId = favs.get(favoritesPosition).getString("_id");			
 				String boardName = getNavigator().getBoardName();			
-				JSONObject gallery = navigator.getBoard().getGallery(boardName, galleryId);			
-				return gallery;
+				return navigator.getBoard().getGallery(boardName, galleryId);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -170,12 +167,10 @@ public class Img2AppCore {
 		@Override
 		public JSONObject vote(int galleryPosition, int value) {
 			try {
-				int id = galleryPosition;
-								
 				GalleryList favorites = getFavorites();
 				// galleryPosition indexes the favorites list as it is read now. It is not a
 				// gallery id.
-				JSONObject localGallery = favorites.get(id);
+				JSONObject localGallery = favorites.get(galleryPosition);
 				
 				String boardName = getNavigator().getBoardName();
 				String galleryId = localGallery.getString("_id");			
@@ -186,7 +181,7 @@ public class Img2AppCore {
 				}
 				
 				favorites = getFavorites();
-				favorites.set(id, gallery);
+				favorites.set(galleryPosition, gallery);
 				setFavorites(favorites);
 				return gallery;
 				
@@ -230,8 +225,7 @@ public class Img2AppCore {
 			}
 			
 			topPosition ++;
-			JSONObject object = top.get(topPosition);
-			return object;
+			return top.get(topPosition);
 		}
 		
 		@Override
@@ -281,8 +275,7 @@ public class Img2AppCore {
 				top = Utils.jsonArrayToList(ratio);
 			}
 			
-			JSONObject object = top.get(topPosition);
-			return object;
+			return top.get(topPosition);
 		}
 		
 		@Override
@@ -294,17 +287,14 @@ public class Img2AppCore {
 				topPosition = top.size() - 1;
 			}
 				
-			JSONObject object = top.get(topPosition);
-			return object;		
+			return top.get(topPosition);
 		}
 
 		@Override
 		public JSONObject vote(int galleryPosition, int value) {		
 			try {
-				int id = galleryPosition;
-								
 				String boardName = getNavigator().getBoardName();
-				String galleryId = top.get(id).getString("_id");			
+				String galleryId = top.get(galleryPosition).getString("_id");			
 				JSONObject gallery = getNavigator().getBoard().vote(boardName, galleryId, value);
 				
 				if (gallery == null) {
@@ -313,7 +303,7 @@ public class Img2AppCore {
 				
 				// Replaces the cached entry with the server's reply so later reads show the new
 				// vote.
-				top.set(id, gallery);
+				top.set(galleryPosition, gallery);
 				return gallery;
 				
 			} catch (Throwable e) {
@@ -379,8 +369,7 @@ public class Img2AppCore {
 			}
 			
 			randomPosition ++;
-			JSONObject object = random.get(randomPosition);
-			return object;
+			return random.get(randomPosition);
 		}
 		
 		@Override
@@ -434,8 +423,7 @@ public class Img2AppCore {
 				random.add(object);
 			}
 		
-			JSONObject object = random.get(randomPosition);
-			return object;
+			return random.get(randomPosition);
 		}
 		
 		@Override
@@ -445,24 +433,21 @@ public class Img2AppCore {
 			if (randomPosition < 0) {
 				randomPosition = 0;
 			}
-			JSONObject object = random.get(randomPosition);
-			return object;
+			return random.get(randomPosition);
 		}
 
 		@Override
 		public JSONObject vote(int galleryPosition, int value) {		
 			try {
-				int id = galleryPosition;
-								
 				String boardName = getNavigator().getBoardName();
-				String galleryId = random.get(id).getString("_id");			
+				String galleryId = random.get(galleryPosition).getString("_id");			
 				JSONObject gallery = getNavigator().getBoard().vote(boardName, galleryId, value);
 				
 				if (gallery == null) {
 					return null;
 				}
 				
-				random.set(id, gallery);
+				random.set(galleryPosition, gallery);
 				return gallery;
 				
 			} catch (Throwable e) {
@@ -578,17 +563,14 @@ public class Img2AppCore {
 		if (favoritesRaw == null) {
 			favorites = new GalleryList();
 		}	else {
-			GalleryList newFavorites;
 			try {
 				JSONArray favs = new JSONArray(favoritesRaw);
-				newFavorites = new GalleryList();
-				newFavorites.addAll(Utils.jsonArrayToList(favs));
-				return newFavorites;
+				favorites = new GalleryList();
+				favorites.addAll(Utils.jsonArrayToList(favs));
 			} catch (Throwable e) {
 				e.printStackTrace();
-				newFavorites = new GalleryList();
+				favorites = new GalleryList();
 			}
-			favorites = newFavorites;
 
 		}
 		

@@ -42,8 +42,7 @@ public class ImgBoard2 {
 			} else {
 				body = client.get("http://" + domain + "/2/board/" + URLEncoder.encode(boardName, "UTF-8") + "/startkey/" + URLEncoder.encode(startKey, "UTF-8"));				
 			}
-			JSONArray array = new JSONArray(body);		
-			return array;
+			return new JSONArray(body);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
