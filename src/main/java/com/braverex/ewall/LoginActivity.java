@@ -37,8 +37,8 @@ public class LoginActivity extends SherlockActivity{
      */
     void setUpUi()
     {  
-    	String p = Img2AppCore.getInstance().get("pass", "");
-        if(p.length() == 0)
+    	String storedPass = Img2AppCore.getInstance().get("pass", "");
+        if(storedPass.length() == 0)
         {
         	Intent intent = new Intent(LoginActivity.this, MenuActivity.class);
 			startActivity(intent);
@@ -54,9 +54,9 @@ public class LoginActivity extends SherlockActivity{
 				public void onClick(View v) {
 					// The match ignores case, so "Abc" unlocks a stored "abc".
 					String pass = "" + passInput.getText();
-					String p = Img2AppCore.getInstance().get("pass", "");
+					String storedPass = Img2AppCore.getInstance().get("pass", "");
 					passInput.setText("");
-					if(p.equalsIgnoreCase(pass))
+					if(storedPass.equalsIgnoreCase(pass))
 					{
 						Intent intent = new Intent(LoginActivity.this, MenuActivity.class);
 						startActivity(intent);

@@ -137,19 +137,19 @@ public class MainActivity extends SherlockActivity {
 					
 					// Takes the first URL without "thumb_" and requests it with "thumb_"
 					// prepended, e.g. "x.jpg" is fetched as ".../thumb_x.jpg". If every entry
-					// contains "thumb_", u stays "".
-					JSONArray url = img.getJSONArray("urls");
-					String u = "";
-					for(int i = 0; i < url.length(); i++)
+					// contains "thumb_", url stays "".
+					JSONArray urls = img.getJSONArray("urls");
+					String url = "";
+					for(int i = 0; i < urls.length(); i++)
 					{
-						if(! url.getString(i).contains("thumb_"))
+						if(! urls.getString(i).contains("thumb_"))
 						{
-							u = url.getString(i);
+							url = urls.getString(i);
 							break;
 						}
 					}
 					ImageView image = (ImageView)view.findViewById(R.id.image);
-					imageLoader.get("http://wallpaper-host.example/thumb_" + u, ImageLoader.getImageListener(image, R.drawable.loading, R.drawable.error));
+					imageLoader.get("http://wallpaper-host.example/thumb_" + url, ImageLoader.getImageListener(image, R.drawable.loading, R.drawable.error));
 				}
 				catch(Throwable t){
 					t.printStackTrace();
@@ -180,11 +180,11 @@ public class MainActivity extends SherlockActivity {
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// A selection that moves without a new layout binds nothing, so the selected item
 				// is bound again for its title and favorite icon.
-				arg0.getAdapter().getView(position, arg1, arg0);
+				parent.getAdapter().getView(position, view, parent);
 				
 				// Selecting the last item fetches the next page. The fetch is skipped while
 				// loading is set; that flag is shared with loadNext.
@@ -230,7 +230,7 @@ public class MainActivity extends SherlockActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
         	
@@ -522,13 +522,13 @@ public class MainActivity extends SherlockActivity {
 		});
     	up.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     	
-    	SubMenu subMenu1 = menu.addSubMenu("");
+    	SubMenu subMenu = menu.addSubMenu("");
 		 
-		MenuItem subMenu1Item = subMenu1.getItem();
-		subMenu1Item.setIcon(R.drawable.ic_menu_example);
-		subMenu1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		MenuItem subMenuItem = subMenu.getItem();
+		subMenuItem.setIcon(R.drawable.ic_menu_example);
+		subMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		
-		MenuItem wallpaper = subMenu1.add("Set wallpaper");
+		MenuItem wallpaper = subMenu.add("Set wallpaper");
 		wallpaper.setIcon(R.drawable.wallpaper);
 		wallpaper.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			
@@ -548,16 +548,16 @@ public class MainActivity extends SherlockActivity {
 					{
 						try{
 							JSONObject img = navigator.getList().getJSONObject(id);
-							JSONArray url = img.getJSONArray("urls");
+							JSONArray urls = img.getJSONArray("urls");
 							
-							String u = "";
+							String url = "";
 							// Same URL choice as in getView, but the full image is fetched with no
 							// "thumb_" prefix.
-							for(int i = 0; i < url.length(); i++)
+							for(int i = 0; i < urls.length(); i++)
 							{
-								if(! url.getString(i).contains("thumb_"))
+								if(! urls.getString(i).contains("thumb_"))
 								{
-									u = url.getString(i);
+									url = urls.getString(i);
 									break;
 								}
 							}
@@ -565,7 +565,7 @@ public class MainActivity extends SherlockActivity {
 							File outputDir = getApplicationContext().getExternalCacheDir();
 							File outputFile = File.createTempFile("prefix", "extension", outputDir);
 							
-							String imgUrl = "http://wallpaper-host.example/" + u;
+							String imgUrl = "http://wallpaper-host.example/" + url;
 							
 							HTTPClient client = new HTTPClient();
 							client.getToFile(imgUrl, outputFile.getAbsolutePath());
@@ -610,7 +610,7 @@ public class MainActivity extends SherlockActivity {
 			}
 		});
 		
-		MenuItem saveToSdcard = subMenu1.add("Download to SDCard");
+		MenuItem saveToSdcard = subMenu.add("Download to SDCard");
 		saveToSdcard.setIcon(R.drawable.download);
 		saveToSdcard.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			
@@ -631,26 +631,26 @@ public class MainActivity extends SherlockActivity {
 					{
 						try{
 							JSONObject img = navigator.getList().getJSONObject(id);
-							JSONArray url = img.getJSONArray("urls");
+							JSONArray urls = img.getJSONArray("urls");
 							
-							String u = "";
-							for(int i = 0; i < url.length(); i++)
+							String url = "";
+							for(int i = 0; i < urls.length(); i++)
 							{
-								if(! url.getString(i).contains("thumb_"))
+								if(! urls.getString(i).contains("thumb_"))
 								{
-									u = url.getString(i);
+									url = urls.getString(i);
 									break;
 								}
 							}
 							
 							Img2AppCore.getInstance().mkSavePath();
 							
-							String imgUrl = "http://wallpaper-host.example/" + u;
+							String imgUrl = "http://wallpaper-host.example/" + url;
 							
 							// The extension is the text after the URL's last dot, e.g. ".../b.jpg"
 							// saves as "<millis>.jpg" in the save path.
-							String[] t = imgUrl.split("\\.");
-							String ext = t[t.length - 1];
+							String[] parts = imgUrl.split("\\.");
+							String ext = parts[parts.length - 1];
 
 							file = Img2AppCore.getInstance().getSavePath() + "/" + System.currentTimeMillis() + "." + ext;
 							
@@ -685,9 +685,9 @@ public class MainActivity extends SherlockActivity {
 		});
     	
      
-		MenuItem next = subMenu1.add("Start over");
-		next.setIcon(R.drawable.startover);
-		next.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
+		MenuItem startOver = subMenu.add("Start over");
+		startOver.setIcon(R.drawable.startover);
+		startOver.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
