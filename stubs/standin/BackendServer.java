@@ -161,9 +161,9 @@ public class BackendServer {
 		JsonObject gallery = find("_id", String.valueOf(form.get("galleryid")));
 		String vote = String.valueOf(form.get("vote"));
 		if (gallery == null) {
-			json(exchange, 404, message("no such gallery"));
+			error(exchange, 404, "no such gallery");
 		} else if (!vote.matches("[1-5]")) {
-			json(exchange, 400, message("vote must be 1 to 5"));
+			error(exchange, 400, "vote must be 1 to 5");
 		} else {
 			JsonObject stats = gallery.getAsJsonObject("vote_stats");
 			stats.addProperty(vote, stats.has(vote) ? stats.get(vote).getAsInt() + 1 : 1);
